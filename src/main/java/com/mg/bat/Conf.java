@@ -1,0 +1,107 @@
+package com.mg.bat;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+/**
+ * Battery info screen opened by tapping the widget, with shortcuts to display settings and power
+ * usage.
+ */
+public class Conf extends Activity implements View.OnClickListener {
+	@SuppressWarnings("deprecation")
+	AdView layAd;
+    TextView lvl,h,t;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.configure);
+        // onReceive runs later on the main thread, after onCreate has assigned lvl, h and t. The
+        // sticky battery broadcast fills the fields right away.
+        registerReceiver( this.infoBat,
+                new IntentFilter( Intent.ACTION_BATTERY_CHANGED ));
+		Button b = (Button) findViewById(R.id.button1);
+		Button d = (Button) findViewById(R.id.button2);
+		lvl = (TextView) findViewById(R.id.textView1);
+		h = (TextView) findViewById(R.id.textView2);
+		t = (TextView) findViewById(R.id.textView3);
+		b.setOnClickListener(this);
+		d.setOnClickListener(this);
+        // Ads are requested only with a connected or connecting network. Otherwise the ad view is
+        // set to GONE so it takes no space.
+        if(isOnline()){
+			// poit to adView and initialize ad request
+            layAd = (AdView) findViewById(R.id.adView);
+            AdRequest adRequest = new AdRequest.Builder()
+                    .build();
+            layAd.loadAd(adRequest);
+
+		}else{
+            layAd = (AdView) findViewById(R.id.adView);
+            layAd.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		switch (arg0.getId()) {
+        case R.id.button2:
+
+            Intent display = new Intent("com.android.settings.DISPLAY_SETTINGS");           
+            startActivity(display);
+            break;
+        case R.id.button1:
+        startActivity(new Intent(Intent.ACTION_POWER_USAGE_SUMMARY));
+      
+        break;
+			}
+
+	}
+    public boolean isOnline() {
+        ConnectivityManager cm =
+                (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = cm.getActiveNetworkInfo();
+        return netInfo != null && netInfo.isConnectedOrConnecting();
+    }
+
+    private BroadcastReceiver infoBat =
+    new BroadcastReceiver(){
+
+        @Override
+        public void onReceive( Context context, Intent intent )
+        {
+            // The raw level is shown here, not scaled by EXTRA_SCALE as on the widget.
+            int lv = intent.getIntExtra( BatteryManager.EXTRA_LEVEL, 0 );
+            int health = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, 0);
+            int temp=intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
+            // The temperature extra is in tenths of a degree Celsius, and integer division
+            // truncates: 287 gives 28.
+            temp=temp/10;
+            lvl.setText(""+String.valueOf(lv)+" %");
+            t.setText(""+String.valueOf(temp)+" \u00B0C");
+            // A health value outside this list, including the default 0, leaves the previous text
+            // unchanged.
+            if(health==BatteryManager.BATTERY_HEALTH_GOOD)h.setText(R.string.good);
+            else if(health==BatteryManager.BATTERY_HEALTH_COLD)h.setText(R.string.cold);
+            else if(health==BatteryManager.BATTERY_HEALTH_DEAD)h.setText(R.string.dead);
+            else if(health==BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE)h.setText(R.string.overvolt);
+            else if(health==BatteryManager.BATTERY_HEALTH_OVERHEAT)h.setText(R.string.overh);
+            else if(health==BatteryManager.BATTERY_HEALTH_UNKNOWN)h.setText(R.string.unkn);
+            else if(health==BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE)h.setText(R.string.unkn2);
+            }
+    };
+}
