@@ -30,15 +30,15 @@ public class Conf extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.configure);
-        // onReceive runs later on the main thread, after onCreate has assigned lvl, h and t. The
-        // sticky battery broadcast fills the fields right away.
-        registerReceiver( this.infoBat,
-                new IntentFilter( Intent.ACTION_BATTERY_CHANGED ));
 		Button b = (Button) findViewById(R.id.button1);
 		Button d = (Button) findViewById(R.id.button2);
 		lvl = (TextView) findViewById(R.id.textView1);
 		h = (TextView) findViewById(R.id.textView2);
 		t = (TextView) findViewById(R.id.textView3);
+        // Registered once lvl, h and t are assigned: a host may hand the sticky battery broadcast
+        // to onReceive inside this call, and it fills the fields right away.
+        registerReceiver( this.infoBat,
+                new IntentFilter( Intent.ACTION_BATTERY_CHANGED ));
 		b.setOnClickListener(this);
 		d.setOnClickListener(this);
         // Ads are requested only with a connected or connecting network. Otherwise the ad view is
