@@ -58,7 +58,11 @@ public class Bateryjka extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
-        context.stopService(new Intent(context, UpdateService.class));
+        // Other widgets may remain and still need the service.
+        if (AppWidgetManager.getInstance(context).getAppWidgetIds(
+                new ComponentName(context, Bateryjka.class)).length == 0) {
+            context.stopService(new Intent(context, UpdateService.class));
+        }
     }
 
     @Override

@@ -6,6 +6,7 @@ import static android.os.BatteryManager.BATTERY_STATUS_DISCHARGING;
 import static android.os.BatteryManager.BATTERY_STATUS_FULL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +53,13 @@ public class BateryjkaTest {
         prefs.edit().putInt(Bateryjka.KEY_LEVEL, 50).commit();
         host.addWidget();
         assertFalse(prefs.contains(Bateryjka.KEY_LEVEL));
+        int first = host.widget;
+        host.addWidget();
+        host.removeWidget();
+        assertNull(shadowOf(host.app).getNextStoppedService());
+        host.widget = first;
         host.battery(50, 100, BATTERY_STATUS_DISCHARGING, BATTERY_HEALTH_GOOD, 287);
+        assertEquals("50", host.text());
         host.removeWidget();
         assertTrue(prefs.getAll().isEmpty());
         for (int stop = 0; stop < 2; stop++) {

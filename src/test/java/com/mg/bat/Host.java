@@ -14,6 +14,10 @@ import android.widget.ImageView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,9 +32,17 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
  */
 public class Host {
 
-    /** The launcher applies an update sent for the provider to each of its widgets. */
+    /** The launcher applies an update sent for the provider to each of its widgets still there. */
     @Implements(AppWidgetManager.class)
     public static class Launcher extends ShadowAppWidgetManager {
+        final Set<Integer> removed = new HashSet<>();
+
+        @Implementation
+        protected int[] getAppWidgetIds(ComponentName provider) {
+            return Arrays.stream(super.getAppWidgetIds(provider))
+                    .filter(id -> !removed.contains(id)).toArray();
+        }
+
         @Implementation
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
             updateAppWidget(getAppWidgetIds(provider), views);
@@ -42,18 +54,21 @@ public class Host {
     ServiceController<Bateryjka.UpdateService> service;
     int widget, starts;
 
-    /** Adds one widget as a launcher does: APPWIDGET_ENABLED for the first, then the widget. */
+    /** Adds one widget as a launcher does: Robolectric sends APPWIDGET_ENABLED for the first. */
     void addWidget() {
-        new Bateryjka().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
         widget = widgets.createWidget(Bateryjka.class, R.layout.activity_main);
         runStarts();
     }
 
-    /** Removes the widget as a launcher does: APPWIDGET_DELETED, then APPWIDGET_DISABLED. */
+    /** Removes the widget as a launcher does: APPWIDGET_DELETED, then APPWIDGET_DISABLED for the last. */
     void removeWidget() {
+        ((Launcher) widgets).removed.add(widget);
         new Bateryjka().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget));
-        new Bateryjka().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        if (AppWidgetManager.getInstance(app)
+                .getAppWidgetIds(new ComponentName(app, Bateryjka.class)).length == 0) {
+            new Bateryjka().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        }
     }
 
     /** Runs each start of UpdateService that the app asked for on one instance, as the system does. */
