@@ -50,7 +50,7 @@ public class Host {
     }
 
     final Application app = RuntimeEnvironment.getApplication();
-    final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+    final Launcher widgets = (Launcher) shadowOf(AppWidgetManager.getInstance(app));
     ServiceController<Bateryjka.UpdateService> service;
     int widget, starts;
 
@@ -62,11 +62,10 @@ public class Host {
 
     /** Removes the widget as a launcher does: APPWIDGET_DELETED, then APPWIDGET_DISABLED for the last. */
     void removeWidget() {
-        ((Launcher) widgets).removed.add(widget);
+        widgets.removed.add(widget);
         new Bateryjka().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget));
-        if (AppWidgetManager.getInstance(app)
-                .getAppWidgetIds(new ComponentName(app, Bateryjka.class)).length == 0) {
+        if (widgets.getAppWidgetIds(new ComponentName(app, Bateryjka.class)).length == 0) {
             new Bateryjka().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
         }
     }
