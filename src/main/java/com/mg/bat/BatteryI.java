@@ -14,14 +14,14 @@ public class BatteryI extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
-            SharedPreferences localSharedPreferences = context.getSharedPreferences(Bateryjka.PREFS_NAME, 0);
-            if (localSharedPreferences != null) {
+            SharedPreferences settings = context.getSharedPreferences(Bateryjka.PREFS_NAME, 0);
+            if (settings != null) {
 
                 // -1 is neither a valid level nor a valid status, so the first broadcast always
                 // counts as a change.
-                int pop = localSharedPreferences.getInt(
+                int pop = settings.getInt(
                         Bateryjka.KEY_LEVEL, -1);
-                int popStatus = localSharedPreferences.getInt(
+                int popStatus = settings.getInt(
                         Bateryjka.KEY_CHARGING, -1);
 
                 int akt = intent.getIntExtra(BatteryManager.EXTRA_LEVEL,0);
@@ -33,7 +33,7 @@ public class BatteryI extends BroadcastReceiver {
                 // Scale is not compared; it is only rewritten together with a level or status
                 // change.
                 if (pop != akt || popStatus != aktStatus) {
-                    SharedPreferences.Editor editor = localSharedPreferences
+                    SharedPreferences.Editor editor = settings
                             .edit();
                     editor.putInt(Bateryjka.KEY_LEVEL, akt);
                     editor.putInt(Bateryjka.KEY_CHARGING, aktStatus);
