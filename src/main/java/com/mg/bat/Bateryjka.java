@@ -169,7 +169,7 @@ public class Bateryjka extends AppWidgetProvider {
                     R.layout.activity_main);
             int i = 0;
             boolean l = false;
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             if (settings != null) {
                 i = settings.getInt(KEY_LEVEL, 0);
                 // The stored level is relative to the stored scale. A scale of 0 or below is
@@ -274,7 +274,7 @@ public class Bateryjka extends AppWidgetProvider {
     private static void clearSettings(Context context) {
         if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(
-                    PREFS_NAME, 0);
+                    PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.remove(KEY_LEVEL);
             editor.remove(KEY_SCALE);

@@ -14,7 +14,7 @@ public class BatteryI extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
-            SharedPreferences settings = context.getSharedPreferences(Bateryjka.PREFS_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(Bateryjka.PREFS_NAME, Context.MODE_PRIVATE);
             if (settings != null) {
 
                 // -1 is neither a valid level nor a valid status, so the first broadcast always
