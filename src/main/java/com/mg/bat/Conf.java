@@ -30,11 +30,11 @@ public class Conf extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.configure);
-		Button b = (Button) findViewById(R.id.button1);
-		Button d = (Button) findViewById(R.id.button2);
-		lvl = (TextView) findViewById(R.id.textView1);
-		h = (TextView) findViewById(R.id.textView2);
-		t = (TextView) findViewById(R.id.textView3);
+		Button b = findViewById(R.id.button1);
+		Button d = findViewById(R.id.button2);
+		lvl = findViewById(R.id.textView1);
+		h = findViewById(R.id.textView2);
+		t = findViewById(R.id.textView3);
         // Registered once lvl, h and t are assigned: a host may hand the sticky battery broadcast
         // to onReceive inside this call, and it fills the fields right away.
         registerReceiver( this.infoBat,
@@ -45,13 +45,13 @@ public class Conf extends Activity implements View.OnClickListener {
         // set to GONE so it takes no space.
         if(isOnline()){
 			// poit to adView and initialize ad request
-            layAd = (AdView) findViewById(R.id.adView);
+            layAd = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
             layAd.loadAd(adRequest);
 
 		}else{
-            layAd = (AdView) findViewById(R.id.adView);
+            layAd = findViewById(R.id.adView);
             layAd.setVisibility(View.GONE);
 		}
 	}
