@@ -253,9 +253,8 @@ public class Bateryjka extends AppWidgetProvider {
             // Shows the scaled percentage, the same value used to pick the image.
             updateViews.setTextViewText(R.id.level, String.valueOf(i));
 
-            Intent i4 = new Intent(context, Conf.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                    i4, 0);
+                    new Intent(context, Conf.class), 0);
 
 // Open the battery info screen when the battery image is tapped
 

@@ -46,9 +46,8 @@ public class Conf extends Activity implements View.OnClickListener {
         if(isOnline()){
 			// poit to adView and initialize ad request
             layAd = findViewById(R.id.adView);
-            AdRequest adRequest = new AdRequest.Builder()
-                    .build();
-            layAd.loadAd(adRequest);
+            layAd.loadAd(new AdRequest.Builder()
+                    .build());
 
 		}else{
             layAd = findViewById(R.id.adView);
@@ -61,8 +60,7 @@ public class Conf extends Activity implements View.OnClickListener {
 		switch (arg0.getId()) {
         case R.id.button2:
 
-            Intent display = new Intent("com.android.settings.DISPLAY_SETTINGS");           
-            startActivity(display);
+            startActivity(new Intent("com.android.settings.DISPLAY_SETTINGS"));
             break;
         case R.id.button1:
         startActivity(new Intent(Intent.ACTION_POWER_USAGE_SUMMARY));
