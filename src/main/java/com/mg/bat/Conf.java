@@ -89,8 +89,8 @@ public class Conf extends Activity implements View.OnClickListener {
             // The temperature extra is in tenths of a degree Celsius, and integer division
             // truncates: 287 gives 28.
             temp=temp/10;
-            lvl.setText(""+String.valueOf(lv)+" %");
-            t.setText(""+String.valueOf(temp)+" \u00B0C");
+            lvl.setText(lv + " %");
+            t.setText(temp + " \u00B0C");
             // A health value outside this list, including the default 0, leaves the previous text
             // unchanged.
             if(health==BatteryManager.BATTERY_HEALTH_GOOD)h.setText(R.string.good);
