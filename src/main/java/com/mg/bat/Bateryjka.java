@@ -129,7 +129,7 @@ public class Bateryjka extends AppWidgetProvider {
                 registerReceiver(BInf, infilt);
             }
 
-            RemoteViews updateViews = mUpdate(this);
+            RemoteViews updateViews = buildUpdate(this);
 
             if (updateViews != null) {
                 ComponentName thisWidget = new ComponentName(this,
@@ -163,12 +163,12 @@ public class Bateryjka extends AppWidgetProvider {
          * Builds the widget views from stored preferences. With nothing stored, this shows level 0
          * and the charging mark hidden.
          */
-        public RemoteViews mUpdate(Context context) {
+        public RemoteViews buildUpdate(Context context) {
 
             RemoteViews updateViews = new RemoteViews(context.getPackageName(),
                     R.layout.activity_main);
             int i = 0;
-            boolean l = false;
+            boolean charging = false;
             SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             if (settings != null) {
                 i = settings.getInt(KEY_LEVEL, 0);
@@ -186,9 +186,9 @@ public class Bateryjka extends AppWidgetProvider {
                 // The mark shows only for the CHARGING status. FULL and every other status hide
                 // it.
                 if (settings.getInt(KEY_CHARGING, BatteryManager.BATTERY_STATUS_UNKNOWN) == BatteryManager.BATTERY_STATUS_CHARGING) {
-                    l = true;
+                    charging = true;
                 } else {
-                    l = false;
+                    charging = false;
                 }
             }
 
@@ -247,7 +247,7 @@ public class Bateryjka extends AppWidgetProvider {
             }
 
 
-            updateViews.setViewVisibility(R.id.c, l ? View.VISIBLE : View.INVISIBLE);
+            updateViews.setViewVisibility(R.id.c, charging ? View.VISIBLE : View.INVISIBLE);
 
 
             // Shows the scaled percentage, the same value used to pick the image.

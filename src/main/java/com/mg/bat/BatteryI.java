@@ -41,7 +41,7 @@ public class BatteryI extends BroadcastReceiver {
                             100);
 
                     editor.putInt(Bateryjka.KEY_SCALE, scala);
-                    // Committed before the service starts so that mUpdate reads the new values.
+                    // Committed before the service starts so that buildUpdate reads the new values.
                     editor.commit();
 
                     context.startService(new Intent(context,

@@ -56,8 +56,8 @@ public class Conf extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
         case R.id.button2:
 
             startActivity(new Intent("com.android.settings.DISPLAY_SETTINGS"));
