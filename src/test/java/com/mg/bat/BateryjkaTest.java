@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -22,7 +23,7 @@ import org.robolectric.annotation.Config;
 @Config(shadows = Host.Launcher.class)
 public class BateryjkaTest {
     final Host host = new Host();
-    final SharedPreferences prefs = host.app.getSharedPreferences(Bateryjka.PREFS_NAME, 0);
+    final SharedPreferences prefs = host.app.getSharedPreferences(Bateryjka.PREFS_NAME, Context.MODE_PRIVATE);
 
     @Test
     public void addedWidgetRunsInTheForegroundAndShowsTheScaledLevel() {

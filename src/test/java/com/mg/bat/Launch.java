@@ -3,6 +3,7 @@ package com.mg.bat;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -59,7 +60,7 @@ public class Launch {
         }
         host.service.destroy();
         System.out.println("Service destroyed; stored battery values: "
-                + host.app.getSharedPreferences(Bateryjka.PREFS_NAME, 0).getAll());
+                + host.app.getSharedPreferences(Bateryjka.PREFS_NAME, Context.MODE_PRIVATE).getAll());
     }
 
     private static void print(Host host, String reading) {
